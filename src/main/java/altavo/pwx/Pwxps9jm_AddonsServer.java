@@ -3,6 +3,7 @@ package altavo.pwx;
 import altavo.pwx.addonsserver.converters.Pwxps9jm_Converters;
 import altavo.pwx.addonsserver.converters.Pwxps9jm_JsonParseObject;
 import altavo.pwx.addonsserver.converters.Pwxps9jm_Parameter;
+import altavo.pwx.addonsserver.exception.Pwxps9jm_ValidationException;
 import altavo.pwx.workers.Pwxps9jm_AddonsServerWorker;
 
 import java.io.File;
@@ -17,16 +18,15 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.bind.ValidationException;
-
 public class Pwxps9jm_AddonsServer {
 
 	// Diretorio Base
-	public static final String programPath = "c:\\Program Files\\Banrisul\\Pwx\\Modulos\\";
+	public static final String programPath = System.getProperty("programPath", "c:\\Program Files\\Banrisul\\Pwx\\Modulos\\");
 	private static Map<String, Object> classes = new HashMap<String, Object>();
 
 	public static void main(String[] args) {
@@ -164,7 +164,7 @@ public class Pwxps9jm_AddonsServer {
 
 					String sResult = Pwxps9jm_Converters.convertObject2Gson(result);
 					response = "{ \"retCode\": \"00\",   \"response\": " + sResult + " }";
-				} catch (ValidationException ve) {
+				} catch (Pwxps9jm_ValidationException ve) {
 					throw ve;
 				} catch (Exception ex) {
 
@@ -182,7 +182,7 @@ public class Pwxps9jm_AddonsServer {
 
 					Pwxps9jm_Logs.writeLog(fos, "Exception(1-message): " + message);
 
-					response = "{ \"retCode\": \"99\",   \"response\": \"" + message + "\" }";
+					response = "{ \"retCode\": \"99\",   \"response\": " + Pwxps9jm_Converters.convertObject2Gson(message) + " }";
 				} catch (Throwable t) {
 					// Tratar situacoes como falta de memoria na JVM
 					StringWriter sw = new StringWriter();
@@ -195,11 +195,12 @@ public class Pwxps9jm_AddonsServer {
 				// create a 4 bytes array that contains the length of our message
 				buffer = ByteBuffer.allocate(4);
 				buffer.order(ByteOrder.nativeOrder());
-				buffer.putInt(response.toString().length());
+				byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
+				buffer.putInt(bytes.length);
 				byte[] array_length = buffer.array();
 
 				System.out.write(array_length, 0, 4);
-				System.out.print(response.toString());
+				System.out.write(bytes, 0, bytes.length);
 			}
 		} catch (Exception ex) {
 
