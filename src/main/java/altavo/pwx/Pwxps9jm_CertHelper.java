@@ -52,8 +52,13 @@ public class Pwxps9jm_CertHelper {
 		}
 	}
 
+	/** Devolve o valor de um atributo (CN, O, ...) do DN do certificado, ou null se nao houver */
 	public String getCertAttribute(X509Certificate cert, String attribute) {
-		return null;			
+		for (String entrada: cert.getSubjectX500Principal().getName().split(",")) {
+			String[] conteudoIgualdade = entrada.split("=", 2);
+			if (conteudoIgualdade[0].equals(attribute))		return conteudoIgualdade[1];
+		}
+		return null;
 	}
 
 }
