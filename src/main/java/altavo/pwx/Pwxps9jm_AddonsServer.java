@@ -59,7 +59,7 @@ public class Pwxps9jm_AddonsServer {
 				String response = "";
 				byte[] inputLength = new byte[4];
 
-				System.in.read(inputLength, 0, 4);
+				System.in.readNBytes(inputLength, 0, 4);
 
 				ByteBuffer bb = ByteBuffer.wrap(inputLength);
 				bb.order(ByteOrder.nativeOrder());
@@ -72,13 +72,13 @@ public class Pwxps9jm_AddonsServer {
 
 					byte[] buf = new byte[len];
 
-					System.in.read(buf, 0, len);
-					String jsonFormat = new String(buf);
+					System.in.readNBytes(buf, 0, len);
+					String jsonFormat = new String(buf, StandardCharsets.UTF_8);
 
 					jsonFormat = jsonFormat.substring(1, jsonFormat.length()-1);
 
-					// retira as aspas escapadas para "
-					jsonFormat = jsonFormat.replaceAll("\\\\\"", "\"");
+					// retira o escape das aspas e das barras
+					jsonFormat = jsonFormat.replaceAll("\\\\([\"\\\\])", "$1");
 
 					Pwxps9jm_JsonParseObject object = Pwxps9jm_Converters.convertGson2Object(jsonFormat.trim());
 
@@ -119,6 +119,11 @@ public class Pwxps9jm_AddonsServer {
 						@SuppressWarnings("resource")
 						URLClassLoader loader = new URLClassLoader(list);
 						Class<?> classToLoad = loader.loadClass(object.getClassName());
+
+						// So classes do proprio componente e de suas dependencias
+						if (classToLoad.getClassLoader() != loader) {
+							throw new ClassNotFoundException("Classe fora do componente: " + object.getClassName());
+						}
 
 						instance = classToLoad.getDeclaredConstructor().newInstance();
 
@@ -190,6 +195,8 @@ public class Pwxps9jm_AddonsServer {
 
 					t.printStackTrace(pw);
 					Pwxps9jm_Logs.writeLog(fos, "012:" + sw.toString());
+
+					response = "{ \"retCode\": \"99\",   \"response\": " + Pwxps9jm_Converters.convertObject2Gson(t.getMessage()!=null?t.getMessage():"") + " }";
 				}
 
 				// create a 4 bytes array that contains the length of our message

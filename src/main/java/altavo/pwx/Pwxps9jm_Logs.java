@@ -8,6 +8,9 @@ import java.util.Date;
 public class Pwxps9jm_Logs {
 	
 	public static void writeLog(FileOutputStream fos, String message) { 
+		    if (fos == null) {
+		    	return; // segue sem arquivo de log
+		    }
 		    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"); 
 		    
 		    try {

@@ -36,9 +36,12 @@ class Pwxps9jm_AddonsServerTest {
 				+ "\"},{\"paramType\":\"Integer\",\"paramValue\":\"" + a + "\"},{\"paramType\":\"Long\",\"paramValue\":\"" + b + "\"}");
 	}
 
+	// O host roda com um charset padrao que nao e UTF-8, como no Windows
 	static Process navegador() throws Exception {
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Navegador.java",
-				System.getProperty("java.class.path")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Navegador.java",
+				System.getProperty("java.class.path")).redirectError(ProcessBuilder.Redirect.INHERIT);
+		pb.environment().put("JAVA_TOOL_OPTIONS", "-Dfile.encoding=ISO-8859-1");
+		return pb.start();
 	}
 
 	// Envia os pedidos e devolve as linhas que o navegador imprime
@@ -80,6 +83,14 @@ class Pwxps9jm_AddonsServerTest {
 	}
 
 	@Test
+	void pedidoGrandeEmPartesTextoNaoAsciiAspasEBarras() throws Exception {
+		String grande = "x".repeat(2_000_000);
+		List<String> linhas = navegar(somar(grande, "1", "2"), somar("a\u00e7\u00e3o em c:\\\\dir \\\"x\\\"", "1", "2"));
+		assertResposta("00", grande + " \u00e9 3", linhas.get(0));
+		assertResposta("00", "a\u00e7\u00e3o em c:\\dir \"x\" \u00e9 3", linhas.get(1));
+	}
+
+	@Test
 	void segundaChamadaNaMesmaInstanciaEAtributoPublico() throws Exception {
 		List<String> linhas = navegar(somar("a", "1", "1"), somar("b", "2", "2"), pedido("exemplo.jar", "attribute", "chamadas", null));
 		assertResposta("00", "b \u00e9 4", linhas.get(1));
@@ -90,14 +101,17 @@ class Pwxps9jm_AddonsServerTest {
 	void errosRespondem99EmJsonEVaoAoLog() throws Exception {
 		long inicio = new java.io.File(LOG).length();
 		List<String> linhas = navegar(pedido("exemplo.jar", "method", "naoExiste", ""), somar("x", "x", "1"),
-				pedido("../x.jar", "attribute", "nome", null), pedido("nada.jar", "attribute", "nome", null));
+				pedido("../x.jar", "attribute", "nome", null), pedido("nada.jar", "attribute", "nome", null),
+				pedido("exemplo.jar", "method", "size", "").replace("exemplo.Componente", "java.util.ArrayList"));
 		assertResposta("99", "exemplo.Componente.naoExiste()", linhas.get(0));
 		assertResposta("99", "Excecao getParamValue For input string: \"x\"", linhas.get(1));
 		assertResposta("99", "Componente fora do diretorio de modulos: ../x.jar", linhas.get(2));
 		assertTrue(JsonParser.parseString(linhas.get(3)).getAsJsonObject().get("response").getAsString().endsWith("nada.jar"));
+		assertResposta("99", "Classe fora do componente: java.util.ArrayList", linhas.get(4));
 		String log = logDesde(inicio);
 		assertTrue(log.contains("Exception(1-message): exemplo.Componente.naoExiste()"), log);
 		assertTrue(log.contains("Exception(1-message): Excecao getParamValue For input string: \"x\""), log);
+		Pwxps9jm_Logs.writeLog(null, "sem arquivo de log o host segue");
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class Pwxps9jm_AddonsServerWorker extends SwingWorker<Void, String>
                 }
                 
                 input.close();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+                process.waitFor();
                 
                 if (count == 0)
                 {
