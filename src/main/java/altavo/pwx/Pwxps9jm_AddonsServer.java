@@ -202,11 +202,10 @@ public class Pwxps9jm_AddonsServer {
 				// create a 4 bytes array that contains the length of our message
 				buffer = ByteBuffer.allocate(4);
 				buffer.order(ByteOrder.nativeOrder());
-				byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
+				byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
 				buffer.putInt(bytes.length);
-				byte[] array_length = buffer.array();
 
-				System.out.write(array_length, 0, 4);
+				System.out.write(buffer.array(), 0, 4);
 				System.out.write(bytes, 0, bytes.length);
 			}
 		} catch (Exception ex) {
