@@ -57,9 +57,9 @@ public class Pwxps9jm_AddonsServer {
 			while (true) {
 				// read the input from browser
 				String response = "";
-				byte[] inputLength = new byte[4];
+				byte[] inputLength = new byte[Integer.BYTES];
 
-				System.in.readNBytes(inputLength, 0, 4);
+				System.in.readNBytes(inputLength, 0, Integer.BYTES);
 
 				ByteBuffer bb = ByteBuffer.wrap(inputLength);
 				bb.order(ByteOrder.nativeOrder());
@@ -200,12 +200,12 @@ public class Pwxps9jm_AddonsServer {
 				}
 
 				// create a 4 bytes array that contains the length of our message
-				buffer = ByteBuffer.allocate(4);
+				buffer = ByteBuffer.allocate(Integer.BYTES);
 				buffer.order(ByteOrder.nativeOrder());
 				byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
 				buffer.putInt(bytes.length);
 
-				System.out.write(buffer.array(), 0, 4);
+				System.out.write(buffer.array(), 0, Integer.BYTES);
 				System.out.write(bytes, 0, bytes.length);
 			}
 		} catch (Exception ex) {
