@@ -36,7 +36,7 @@ public class Pwxps9jm_Utils {
     	return null;
     }
     
-   public static Class getParamType(String paramType, String paramValue) throws Exception {
+   public static Class<?> getParamType(String paramType, String paramValue) throws Exception {
     	
         try {
         	
