@@ -19,7 +19,7 @@ public class Pwxps9jm_AddonsServerWorker extends SwingWorker<Void, String>
     {
         try
         {
-            int count = 10;
+            int count = 0;
             String line = "";
             String envProcess = "";
             String[] processes = new String[2];
