@@ -22,9 +22,8 @@ public class Pwxps9jm_CertHelper {
 	
 	/** Converte um binario para um certificado X509. Caso falhe gera um CertificateException  */
 	public X509Certificate buildCertificateFromBinary(byte[] cert) throws CertificateException {
-		CertificateFactory certFactory;
-		certFactory = CertificateFactory.getInstance("X.509");
-		return (X509Certificate) certFactory .generateCertificate(new ByteArrayInputStream(cert));
+		CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+		return (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(cert));
 	}
 	
 	/** Converte um texto Base64 para um certificado X509. Caso falhe gera um CertificateException  */
